@@ -6,6 +6,8 @@ import com.google.common.collect.Iterables;
 import io.toro.coder.integrate.embedded.EmbeddedIntegrate;
 import io.toro.coder.xtend.common.annotations.Logger;
 
+import java.util.List;
+
 import org.apache.commons.lang3.reflect.FieldUtils;
 import org.eclipse.debug.internal.ui.views.console.ProcessConsole;
 import org.eclipse.swt.widgets.Display;
@@ -39,14 +41,14 @@ public class EmbeddedIntegrateConsoleEventHandler implements EventHandler {
 			// Consoles whose process is no longer part of its launch are re-pointed to the launch's first process
 			Runnable task = () -> {
 				IterableExtensions.filter(
-						Iterables.filter(Conversions.doWrapArray(ConsolePlugin.getDefault().getConsoleManager().getConsoles()), ProcessConsole.class),
-						(ProcessConsole console) -> !Conversions.doWrapArray(console.getProcess().getLaunch().getProcesses()).contains(console.getProcess()))
+						Iterables.filter((Iterable<?>) Conversions.doWrapArray(ConsolePlugin.getDefault().getConsoleManager().getConsoles()), ProcessConsole.class),
+						(ProcessConsole console) -> !((List<?>) Conversions.doWrapArray(console.getProcess().getLaunch().getProcesses())).contains(console.getProcess()))
 				.forEach(console -> {
 					try {
 						// Forces access to the private field; a launch with no processes leaves
 						// the field null.
 						FieldUtils.writeDeclaredField(console, "fProcess",
-								IterableExtensions.head(Conversions.doWrapArray(console.getProcess().getLaunch().getProcesses())), true);
+								IterableExtensions.head((Iterable<?>) Conversions.doWrapArray(console.getProcess().getLaunch().getProcesses())), true);
 					} catch (Exception e) {
 						// A failure here is only logged, and the remaining consoles are still
 						// processed.

@@ -101,7 +101,7 @@ public abstract class AbstractCoderConsolePage implements IPageBookViewPage, IAd
         menuManager.appendToGroup("copy", pasteAction); //$NON-NLS-1$
         menuManager.add(new Separator("edit")); //$NON-NLS-1$
         menuManager.appendToGroup("edit", frAction); //$NON-NLS-1$
-        menuManager.appendToGroup("edit", new FollowHyperlinkAction(logViewer)); //$NON-NLS-1$
+        menuManager.appendToGroup("edit", new FollowHyperlinkAction(logViewer.getHyperlink())); //$NON-NLS-1$
         menuManager.appendToGroup("edit", clearOutputAction); //$NON-NLS-1$
         menuManager.add(new Separator("additions")); //$NON-NLS-1$
         menuManager.add(removeLaunchAction);
