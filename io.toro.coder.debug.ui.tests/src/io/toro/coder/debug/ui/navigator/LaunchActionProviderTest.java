@@ -47,6 +47,7 @@ class LaunchActionProviderTest {
             CommonNavigator navigator = (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
                     .getActivePage().showView(IPageLayout.ID_PROJECT_EXPLORER);
             navigator.getCommonViewer().setSelection(new StructuredSelection(selected), true);
+            assertNotNull(navigator.getCommonViewer().testFindItem(selected));
             Menu menu = navigator.getCommonViewer().getControl().getMenu();
             menu.notifyListeners(SWT.Show, new Event());
             return Stream.of(menu.getItems()).map(item -> item.getData() instanceof ActionContributionItem a ? a.getAction() : null)

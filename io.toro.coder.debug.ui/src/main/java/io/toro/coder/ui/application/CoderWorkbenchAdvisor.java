@@ -5,6 +5,7 @@ import java.util.Enumeration;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.ui.IDebugUIConstants;
@@ -33,6 +34,14 @@ public class CoderWorkbenchAdvisor extends WorkbenchAdvisor {
     @Override
     public String getInitialWindowPerspectiveId() {
         return IDebugUIConstants.ID_DEBUG_PERSPECTIVE;
+    }
+
+    /**
+     * The workspace's root, which the Project Explorer shows.
+     */
+    @Override
+    public IAdaptable getDefaultPageInput() {
+        return ResourcesPlugin.getWorkspace().getRoot();
     }
 
     @Override
