@@ -3,6 +3,7 @@ package io.toro.coder.debug.ui.console;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,11 +32,15 @@ import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.SubContributionItem;
+import org.eclipse.jface.text.IFindReplaceTarget;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
@@ -173,6 +178,34 @@ class IntegrateConsoleTest {
         Display.getDefault().syncExec(page.removeLaunchAction::run);
         assertFalse(Arrays.asList(launchManager.getLaunches()).contains(launch));
         UiWait.until(() -> console("job5") == null);
+    }
+
+    @Test
+    void pageWithoutALogViewerGetsTheLaunchActionsOnly() throws Exception {
+        IntegrateConsolePage shown = shownPage(attach("noViewer"));
+        AbstractCoderConsolePage page = new AbstractCoderConsolePage(shown.console, shown.view) {
+            @Override
+            public void createControl(Composite parent) {
+            }
+
+            @Override
+            public Control getControl() {
+                return null;
+            }
+
+            @Override
+            public void setFocus() {
+            }
+        };
+
+        IActionBars actionBars = shown.getSite().getActionBars();
+        Display.getDefault().syncCall(() -> {
+            page.setActionBars(actionBars);
+            return actionBars;
+        });
+        List<IAction> toolbar = actions(Stream.of(actionBars.getToolBarManager().getItems()));
+        assertTrue(toolbar.containsAll(List.of(page.removeLaunchAction, page.removeAllTerminatedAction)));
+        assertNull(page.getAdapter(IFindReplaceTarget.class));
     }
 
     @Test

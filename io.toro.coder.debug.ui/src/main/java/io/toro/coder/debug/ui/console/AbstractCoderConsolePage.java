@@ -82,7 +82,8 @@ public abstract class AbstractCoderConsolePage implements IPageBookViewPage, IAd
         createActions(actionBars);
 
         contributeLaunchActions(actionBars);
-        contributeLogViewerActions(actionBars);
+        if (logViewer != null)
+            contributeLogViewerActions(actionBars);
 
         // A process that ended before this page existed sends no further TERMINATE event, so the
         // terminated state is applied here.
@@ -268,8 +269,8 @@ public abstract class AbstractCoderConsolePage implements IPageBookViewPage, IAd
     @SuppressWarnings("unchecked")
     @Override
     public <T> T getAdapter(Class<T> adapter) {
-        // Dereferences logViewer, so the Find adapter needs a viewer.
-        if (adapter == IFindReplaceTarget.class)
+        // The Find adapter is the log viewer's, so a page without one has none.
+        if (adapter == IFindReplaceTarget.class && logViewer != null)
             return (T) logViewer.getFindReplaceTarget();
         else
             return null;
