@@ -70,13 +70,13 @@ public abstract class AbstractCoderConsole<T extends CoderProcess> extends IOCon
      * Creates one output stream per identifier. Connecting the same identifier again replaces the
      * map entry, and dispose detaches only the listener held in the map.
      */
-    public void connect(IStreamMonitor streamMonitor, String streamIdentifer) {
+    public void connect(IStreamMonitor streamMonitor, String streamIdentifier) {
         IOConsoleOutputStream stream = newOutputStream();
-        stream.setColor(colorProvider.getColor(streamIdentifer));
+        stream.setColor(colorProvider.getColor(streamIdentifier));
 
         IOStreamListener streamListener = new IOStreamListener(stream);
         streamMonitor.addListener(streamListener);
-        streamListeners.put(streamIdentifer, streamListener);
+        streamListeners.put(streamIdentifier, streamListener);
     }
 
     @Override
