@@ -30,10 +30,9 @@ public class EmbeddedIntegrateConsoleEventHandler implements EventHandler {
 
 	@Override
 	public void handleEvent(Event event) {
-		Object data = event.getProperty("data");
 		// Throws ClassCastException if the data is not a Status; a missing property casts to null
 		// and is ignored.
-		EmbeddedIntegrate.Status status = (EmbeddedIntegrate.Status) data;
+		EmbeddedIntegrate.Status status = (EmbeddedIntegrate.Status) event.getProperty("data");
 		// Only the STARTED status triggers the console fix-up.
 		if (Objects.equal(status, EmbeddedIntegrate.Status.STARTED)) {
 			Display display = PlatformUI.getWorkbench().getDisplay();

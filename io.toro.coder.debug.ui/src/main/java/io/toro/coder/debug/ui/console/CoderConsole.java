@@ -24,5 +24,5 @@ public interface CoderConsole<T extends CoderProcess> extends IConsole, IDebugEv
                 }
             }
         }
-    };
+    }
 }
