@@ -21,6 +21,7 @@ import org.eclipse.jface.text.IFindReplaceTarget;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
@@ -178,7 +179,7 @@ public abstract class AbstractCoderConsolePage implements IPageBookViewPage, IAd
             cutAction.configureAction(ConsoleMessages.TextConsolePage_CutText, ConsoleMessages.TextConsolePage_CutDescrip,
                     ConsoleMessages.TextConsolePage_CutDescrip);
             cutAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
-                    .getImageDescriptor("IMG_TOOL_CUT")); //$NON-NLS-1$
+                    .getImageDescriptor(ISharedImages.IMG_TOOL_CUT));
             cutAction.setActionDefinitionId(ActionFactory.CUT.getCommandId());
             PlatformUI.getWorkbench()
                     .getHelpSystem()
@@ -191,7 +192,7 @@ public abstract class AbstractCoderConsolePage implements IPageBookViewPage, IAd
             copyAction.configureAction(ConsoleMessages.TextConsolePage_CopyText, ConsoleMessages.TextConsolePage_CopyDescrip,
                     ConsoleMessages.TextConsolePage_CopyDescrip);
             copyAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
-                    .getImageDescriptor("IMG_TOOL_COPY")); //$NON-NLS-1$
+                    .getImageDescriptor(ISharedImages.IMG_TOOL_COPY));
             copyAction.setActionDefinitionId(ActionFactory.COPY.getCommandId());
             PlatformUI.getWorkbench()
                     .getHelpSystem()
@@ -204,7 +205,7 @@ public abstract class AbstractCoderConsolePage implements IPageBookViewPage, IAd
             pasteAction.configureAction(ConsoleMessages.TextConsolePage_PasteText, ConsoleMessages.TextConsolePage_PasteDescrip,
                     ConsoleMessages.TextConsolePage_PasteDescrip);
             pasteAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
-                    .getImageDescriptor("IMG_TOOL_PASTE")); //$NON-NLS-1$
+                    .getImageDescriptor(ISharedImages.IMG_TOOL_PASTE));
             pasteAction.setActionDefinitionId(ActionFactory.PASTE.getCommandId());
             PlatformUI.getWorkbench()
                     .getHelpSystem()
